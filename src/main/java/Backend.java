@@ -19,7 +19,8 @@ import javax.swing.ImageIcon;
  */
 final class Backend {
     private Backend(){}
-    static final String BASE = "http://203.0.113.10:5588";
+    /** 后台地址：环境变量 SHRINK_SERVER 非空时用它，否则用内置地址 */
+    static final String BASE = serverBase();
     private static final String USER_AGENT = "LotteryShrinkTool/1.4";
     private static final Charset UTF8 = Charset.forName("UTF-8");
     // 兜底版本号
@@ -38,6 +39,11 @@ final class Backend {
     /** 登录/注册/会话校验结果 */
     static final class AuthResult {
         boolean ok; String token=""; String username=""; String error="";
+    }
+
+    private static String serverBase(){
+        String env = System.getenv("SHRINK_SERVER");
+        return env != null && !env.isEmpty() ? env : "http://203.0.113.10:5588";
     }
 
     private static String jsonEscape(String s){

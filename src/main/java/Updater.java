@@ -87,7 +87,7 @@ final class Updater {
     }
     private static Info fetchInfo() {
         try {
-            String jsonText = Backend.fetchText("http://203.0.113.10:5588/api/version.php?platform=desktop&current=1.4.0.6&t=" + System.currentTimeMillis());
+            String jsonText = Backend.fetchText(Backend.BASE + "/api/version.php?platform=desktop&current=1.4.0.6&t=" + System.currentTimeMillis());
             if (jsonText == null || jsonText.trim().isEmpty()) return null;
             Map<String, Object> j = Json.asObject(Json.parse(jsonText));
             if (!Boolean.TRUE.equals(j.get("ok"))) return null;
