@@ -46,31 +46,41 @@ public class MainWindowTest {
         assertEquals(Arrays.asList("二星缩水", "三星缩水", "四星缩水", "五星缩水", "大底拼接"), tiles);
     }
 
-    private static void mouse(final Component c, final int id, final int x, final int y) {
-        Gui.edt(() -> {
-            Point s = new Point(x, y);
-            SwingUtilities.convertPointToScreen(s, c);
-            c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK,
-                    x, y, s.x, s.y, 1, false, MouseEvent.BUTTON1));
+    private static void mouse(Component c, int id, int x, int y) {
+        Point s = new Point(x, y);
+        SwingUtilities.convertPointToScreen(s, c);
+        c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK,
+                x, y, s.x, s.y, 1, false, MouseEvent.BUTTON1));
+    }
+
+    /**
+     * Presses on c at (x, y), counted from its right edge when x is negative, and drags by (dx, dy),
+     * all in one turn of the event thread; returns the frame's bounds before and after.
+     */
+    private static List<Rectangle> drag(final Component c, final int x, final int y, final int dx, final int dy) {
+        return Gui.call(() -> {
+            Rectangle before = frame.getBounds();
+            int px = x < 0 ? c.getWidth() + x : x;
+            mouse(c, MouseEvent.MOUSE_PRESSED, px, y);
+            mouse(c, MouseEvent.MOUSE_DRAGGED, px + dx, y + dy);
+            return Arrays.asList(before, frame.getBounds());
         });
     }
 
     @Test public void titleBarMovesAndEdgesResize() {
-        Gui.edt(() -> frame.setBounds(50, 50, 1000, 400));
         JLabel title = Gui.get(frame, JLabel.class, "数字彩缩水工具");
-        mouse(title, MouseEvent.MOUSE_PRESSED, 5, 5);
-        mouse(title, MouseEvent.MOUSE_DRAGGED, 45, 25);
-        assertEquals(new Point(90, 70), frame.getLocation());
+        List<Rectangle> r = drag(title, 5, 5, 40, 20);
+        Rectangle b = r.get(0);
+        assertEquals(new Rectangle(b.x + 40, b.y + 20, b.width, b.height), r.get(1));
 
         Component root = frame.getContentPane();
-        mouse(root, MouseEvent.MOUSE_PRESSED, 998, 200);
-        mouse(root, MouseEvent.MOUSE_DRAGGED, 1098, 200);
-        assertEquals(new Rectangle(90, 70, 1100, 400), frame.getBounds());
-        mouse(root, MouseEvent.MOUSE_DRAGGED, 398, 200);
-        assertEquals(880, frame.getWidth());
+        r = drag(root, -2, 200, 100, 0);
+        b = r.get(0);
+        assertEquals(new Rectangle(b.x, b.y, b.width + 100, b.height), r.get(1));
+        assertEquals(880, drag(root, -2, 200, -2000, 0).get(1).width);
 
-        mouse(root, MouseEvent.MOUSE_PRESSED, 2, 2);
-        mouse(root, MouseEvent.MOUSE_DRAGGED, -48, -18);
-        assertEquals(new Rectangle(40, 50, 930, 420), frame.getBounds());
+        r = drag(root, 2, 2, -50, -20);
+        b = r.get(0);
+        assertEquals(new Rectangle(b.x - 50, b.y - 20, b.width + 50, b.height + 20), r.get(1));
     }
 }
