@@ -3,7 +3,6 @@
  * the footer; the title bar moves the undecorated window and its edges resize it.
  */
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import java.awt.Component;
 import java.awt.Point;
@@ -40,7 +39,7 @@ public class MainWindowTest {
         Gui.get(frame, JLabel.class, "登录 / 注册");
         Gui.get(frame, LogoBadge.class, null);
         Gui.get(frame, BannerCarousel.class, null);
-        assertNotNull(Gui.get(frame, FooterBar.class, null));
+        Gui.get(frame, FooterBar.class, null);
         List<String> tiles = new ArrayList<String>();
         for (MenuTile t : Gui.call(() -> Gui.all(frame, MenuTile.class))) tiles.add(t.getText());
         assertEquals(Arrays.asList("二星缩水", "三星缩水", "四星缩水", "五星缩水", "大底拼接"), tiles);

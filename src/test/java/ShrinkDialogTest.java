@@ -109,18 +109,15 @@ public class ShrinkDialogTest {
 
         choose("定位杀", "个位", "0");
         Gui.press(dlg, "执行缩水");
-        Gui.click(query);
-        Gui.answer(OK, "123");
-        assertEquals("恭喜您，中大奖了。", Gui.answer(OK));
-        Gui.click(query);
-        Gui.answer(OK, "120");
-        assertEquals("很遗憾，未中奖。", Gui.answer(OK));
-        Gui.click(query);
-        Gui.answer(OK, "12a");
-        assertEquals("请输入正确的奖号。", Gui.answer(OK));
-        Gui.click(query);
-        Gui.answer(OK, "1234");
-        assertEquals("请输入 3 位奖号。", Gui.answer(OK));
+        for (String[] q : new String[][]{
+                {"123", "恭喜您，中大奖了。"},
+                {"120", "很遗憾，未中奖。"},
+                {"12a", "请输入正确的奖号。"},
+                {"1234", "请输入 3 位奖号。"}}) {
+            Gui.click(query);
+            Gui.answer(OK, q[0]);
+            assertEquals(q[0], q[1], Gui.answer(OK));
+        }
     }
 
     @Test public void copyAndExportTheWholeResult() throws Exception {
