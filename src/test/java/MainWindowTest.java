@@ -54,9 +54,11 @@ public class MainWindowTest {
 
     /**
      * Presses on c at (x, y), counted from its right edge when x is negative, and drags by (dx, dy),
-     * all in one turn of the event thread; returns the frame's bounds before and after.
+     * all in one turn of the event thread, once the frame is laid out at its last size; returns
+     * the frame's bounds before and after.
      */
     private static List<Rectangle> drag(final Component c, final int x, final int y, final int dx, final int dy) {
+        Gui.waitUntil("the frame laid out", frame::isValid);
         return Gui.call(() -> {
             Rectangle before = frame.getBounds();
             int px = x < 0 ? c.getWidth() + x : x;
