@@ -113,8 +113,7 @@ public class AccountTest {
         Gui.edt(() -> LotteryShrinkTool.onLoginSuccess("carol"));
         final JFrame frame = LotteryShrinkTool.mainFrame;
         final JLabel account = Gui.get(frame, JLabel.class, "退出登录");
-        SwingUtilities.invokeLater(() -> account.dispatchEvent(new MouseEvent(account, MouseEvent.MOUSE_CLICKED,
-                System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1)));
+        SwingUtilities.invokeLater(() -> Gui.mouse(account, MouseEvent.MOUSE_CLICKED, 2, 2));
         Gui.showing(JTabbedPane.class);
         assertEquals("", Session.token);
         assertEquals("登录 / 注册", Gui.call(account::getText));

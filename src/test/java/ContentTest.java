@@ -8,8 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Toolkit;
-import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -55,7 +53,7 @@ public class ContentTest {
     }
 
     private static void clickAt(BannerCarousel c, int x) {
-        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, x, 100, 1, false, MouseEvent.BUTTON1));
+        Gui.mouse(c, MouseEvent.MOUSE_CLICKED, x, 100);
     }
 
     @Test public void bannersLoadTurnAndStep() throws Exception {
@@ -99,8 +97,8 @@ public class ContentTest {
         final FooterBar bar = Gui.call(FooterBar::new);
         Gui.waitUntil("the served footer", () -> Gui.find(bar, JLabel.class, "使用说明") != null);
         final JLabel qq = Gui.get(bar, JLabel.class, "客服QQ：80012345");
-        Gui.edt(() -> qq.dispatchEvent(new MouseEvent(qq, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1)));
-        assertEquals("80012345", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+        Gui.edt(() -> Gui.mouse(qq, MouseEvent.MOUSE_CLICKED, 2, 2));
+        assertEquals("80012345", Gui.clipboard());
 
         // both dialogs show the info line until a result replaces it
         final MergeDialog dlg = Gui.call(() -> {

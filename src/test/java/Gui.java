@@ -5,7 +5,11 @@
  */
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -89,23 +93,33 @@ final class Gui {
         throw new AssertionError("timed out waiting for " + what);
     }
 
+    /** The showing window that holds a component of the type, or null; on the event thread. */
+    private static Window showingNow(Class<? extends Component> type) {
+        for (Window w : Window.getWindows()) if (w.isShowing() && find(w, type, null) != null) return w;
+        return null;
+    }
+
     /** The showing window that holds a component of the type, waited for. */
     static <T extends Component> Window showing(final Class<T> type) {
         final AtomicReference<Window> found = new AtomicReference<Window>();
-        waitUntil("a window with " + type.getSimpleName(), () -> {
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && find(w, type, null) != null) { found.set(w); return true; }
-            }
-            return false;
-        });
+        waitUntil("a window with " + type.getSimpleName(), () -> { found.set(showingNow(type)); return found.get() != null; });
         return found.get();
     }
 
     static boolean anyShowing(Class<? extends Component> type) {
-        return call(() -> {
-            for (Window w : Window.getWindows()) if (w.isShowing() && find(w, type, null) != null) return true;
-            return false;
-        });
+        return call(() -> showingNow(type) != null);
+    }
+
+    /** Sends c a mouse event of button 1 at (x, y), the button held down except on a click. */
+    static void mouse(Component c, int id, int x, int y) {
+        Point s = new Point(x, y);
+        SwingUtilities.convertPointToScreen(s, c);
+        int held = id == MouseEvent.MOUSE_CLICKED ? 0 : MouseEvent.BUTTON1_DOWN_MASK;
+        c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), held, x, y, s.x, s.y, 1, false, MouseEvent.BUTTON1));
+    }
+
+    static String clipboard() throws Exception {
+        return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
     }
 
     /** Answers the showing option pane with the button of that UIManager key (OptionPane.okButtonText…); returns its message. */

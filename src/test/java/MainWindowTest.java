@@ -5,7 +5,6 @@
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Component;
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -14,7 +13,6 @@ import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -45,13 +43,6 @@ public class MainWindowTest {
         assertEquals(Arrays.asList("二星缩水", "三星缩水", "四星缩水", "五星缩水", "大底拼接"), tiles);
     }
 
-    private static void mouse(Component c, int id, int x, int y) {
-        Point s = new Point(x, y);
-        SwingUtilities.convertPointToScreen(s, c);
-        c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK,
-                x, y, s.x, s.y, 1, false, MouseEvent.BUTTON1));
-    }
-
     /**
      * Presses on c at (x, y), counted from its right edge when x is negative, and drags by (dx, dy),
      * all in one turn of the event thread, once the frame is laid out at its last size; returns
@@ -62,8 +53,8 @@ public class MainWindowTest {
         return Gui.call(() -> {
             Rectangle before = frame.getBounds();
             int px = x < 0 ? c.getWidth() + x : x;
-            mouse(c, MouseEvent.MOUSE_PRESSED, px, y);
-            mouse(c, MouseEvent.MOUSE_DRAGGED, px + dx, y + dy);
+            Gui.mouse(c, MouseEvent.MOUSE_PRESSED, px, y);
+            Gui.mouse(c, MouseEvent.MOUSE_DRAGGED, px + dx, y + dy);
             return Arrays.asList(before, frame.getBounds());
         });
     }

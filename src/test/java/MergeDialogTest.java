@@ -6,8 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Toolkit;
-import java.awt.datatransfer.DataFlavor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -78,7 +76,7 @@ public class MergeDialogTest {
         assertEquals(want, Arrays.asList(preview.trim().split("\\s+")));
 
         Gui.press(dlg, "复制");
-        assertEquals(String.join("\n", want), Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+        assertEquals(String.join("\n", want), Gui.clipboard());
     }
 
     @Test public void mixedLengthsAreRefused() {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Toolkit;
-import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -135,7 +133,7 @@ public class ShrinkDialogTest {
             crlf.append(i).append("\r\n");
         }
         Gui.press(dlg, "复制");
-        assertEquals(lines.toString(), Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+        assertEquals(lines.toString(), Gui.clipboard());
         assertTrue(labelShown("已复制 100 注"));
 
         File dir = new File("target/export");
