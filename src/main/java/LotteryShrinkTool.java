@@ -162,6 +162,7 @@ public class LotteryShrinkTool {
             // Backend.me runs on the session-check thread, off the event thread. Every UI change
             // that follows is posted back with invokeLater.
             Backend.AuthResult r = Backend.me(token);
+            if (!token.equals(Session.token)) return;   // 校验期间已退出或重新登录
             if (r.ok) {
                 final String u = r.username;
                 Session.save(token, u);              // 顺带刷新缓存的账号名
@@ -608,6 +609,7 @@ public class LotteryShrinkTool {
             // Writes UTF-8 with CRLF after every code, the last one included.
             w = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f), "UTF-8"));
             for (String c : codes) { w.write(c); w.write("\r\n"); }
+            w.flush();   // 写盘失败在提示成功之前报出
             JOptionPane.showMessageDialog(parent,
                     "已导出 " + codes.size() + " 注到：\n" + f.getAbsolutePath(),
                     "导出成功", JOptionPane.INFORMATION_MESSAGE);

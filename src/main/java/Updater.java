@@ -139,7 +139,7 @@ final class Updater {
             try { byte[] buf = new byte[16384]; int n; while ((n = in.read(buf)) >= 0) { out.write(buf, 0, n); md.update(buf, 0, n); } }
             finally { try { in.close(); } catch (Throwable ignored) {} out.close(); }
             StringBuilder hex = new StringBuilder(); for (byte b : md.digest()) hex.append(String.format("%02x", b & 255));
-            if (sha256 != null && sha256.length() == 64 && !sha256.equalsIgnoreCase(hex.toString())) { tmp.delete(); throw new IllegalStateException("文件校验失败"); }
+            if (sha256 == null || sha256.length() != 64 || !sha256.equalsIgnoreCase(hex.toString())) { tmp.delete(); throw new IllegalStateException("文件校验失败"); }
             if (target.isFile()) target.delete();
             if (!tmp.renameTo(target)) throw new IllegalStateException("无法保存更新文件");
         } finally { conn.disconnect(); }

@@ -1,16 +1,20 @@
 /*
  * The backend's content, through the program's own classes against the stand-in: the banner
  * carousel (job 7), the footer links (job 8), the version and contact line (job 15) and the
- * update offer, download and pending jar (job 16).
+ * update offer, download and pending jar, and the refusal of an offer without a checksum
+ * (job 16).
  */
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -18,6 +22,8 @@ import java.util.List;
 import java.util.Random;
 
 import javax.swing.JLabel;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -146,5 +152,28 @@ public class ContentTest {
         assertEquals(got, Updater.pendingJar());
         for (File f : updates.listFiles()) f.delete();
         served("update.json").delete();
+
+        // an offer without a checksum is refused, and nothing is saved
+        StubServer.stop();
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(Backend.BASE).getPort()), 0);
+        bare.createContext("/", ex -> {
+            byte[] body = !ex.getRequestURI().getPath().equals("/api/version.php") ? jar
+                    : ("{\"ok\":true,\"hasUpdate\":true,\"version\":\"1.4.0.7\",\"url\":\"" + Backend.BASE + "/app.jar\"}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        bare.start();
+        try {
+            System.setProperty("java.home", emptyHome.getAbsolutePath());
+            Updater.checkAsync(null);
+            Gui.answer("OptionPane.yesButtonText");
+            assertEquals("下载更新失败：文件校验失败\n请稍后重试。", Gui.answer("OptionPane.okButtonText"));
+        } finally {
+            System.setProperty("java.home", javaHome);
+            bare.stop(0);
+            StubServer.start();
+        }
+        assertFalse(got.exists());
     }
 }
