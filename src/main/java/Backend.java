@@ -23,8 +23,6 @@ final class Backend {
     static final String BASE = serverBase();
     private static final String USER_AGENT = "LotteryShrinkTool/1.4";
     private static final Charset UTF8 = Charset.forName("UTF-8");
-    // 兜底版本号
-    static final String FALLBACK_VERSION = "1.4.0.6";
 
     /** 轮播图条目 */
     static final class Banner {

@@ -58,7 +58,8 @@ public class LotteryShrinkTool {
     static final String[] CN = {"一", "二", "三", "四", "五"};
     static final int[] STARS = {2, 3, 4, 5};
     /**
-     * Used by fetchInfoText only when Backend.loadVersion returns null.
+     * The running version: Updater compares offers and pending jars with it, and fetchInfoText
+     * shows it when Backend.loadVersion returns null.
      */
     static final String APP_VERSION = "1.4.0.6"; // 本地兜底版本号
 

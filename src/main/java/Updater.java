@@ -34,7 +34,7 @@ final class Updater {
         File[] files = updateDir().listFiles();
         if (files == null) return null;
         File best = null;
-        String bestVersion = "1.4.0.6";
+        String bestVersion = LotteryShrinkTool.APP_VERSION;
         for (File f : files) {
             String name = f.getName();
             if (!f.isFile() || !name.startsWith("app-") || !name.endsWith(".jar")) continue;
@@ -87,7 +87,7 @@ final class Updater {
     }
     private static Info fetchInfo() {
         try {
-            String jsonText = Backend.fetchText(Backend.BASE + "/api/version.php?platform=desktop&current=1.4.0.6&t=" + System.currentTimeMillis());
+            String jsonText = Backend.fetchText(Backend.BASE + "/api/version.php?platform=desktop&current=" + LotteryShrinkTool.APP_VERSION + "&t=" + System.currentTimeMillis());
             if (jsonText == null || jsonText.trim().isEmpty()) return null;
             Map<String, Object> j = Json.asObject(Json.parse(jsonText));
             if (!Boolean.TRUE.equals(j.get("ok"))) return null;
@@ -99,7 +99,7 @@ final class Updater {
             info.sha256 = Json.asString(j.get("sha256")).trim();
             info.force = Boolean.TRUE.equals(j.get("force"));
             if (info.version.isEmpty() || info.url.isEmpty()) return null;
-            if (compareVersion(info.version, "1.4.0.6") <= 0) return null;
+            if (compareVersion(info.version, LotteryShrinkTool.APP_VERSION) <= 0) return null;
             return info;
         } catch (Throwable t) { return null; }
     }
@@ -129,7 +129,7 @@ final class Updater {
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(60000);
         conn.setInstanceFollowRedirects(true);
-        conn.setRequestProperty("User-Agent", "LotteryShrinkTool/1.4.0.6");
+        conn.setRequestProperty("User-Agent", "LotteryShrinkTool/" + LotteryShrinkTool.APP_VERSION);
         try {
             if (conn.getResponseCode() < 200 || conn.getResponseCode() >= 300) throw new IllegalStateException("HTTP " + conn.getResponseCode());
             // write to a .part file first and move it into place after the checksum check
