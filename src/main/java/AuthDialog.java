@@ -241,7 +241,7 @@ final class AuthDialog extends JDialog {
     private static void styleField(JTextField f) {
         f.setFont(Ui.font(Font.PLAIN, 14));
         f.setPreferredSize(new Dimension(230, 32));
-        f.setBackground(new Color(0xF7FAFD));
+        f.setBackground(Ui.PANEL);
         f.setBorder(BorderFactory.createCompoundBorder(
                 BorderFactory.createLineBorder(new Color(0xC5D0DC), 1),
                 new EmptyBorder(4, 8, 4, 8)));
