@@ -40,7 +40,6 @@ final class AuthDialog extends JDialog {
         setResizable(false);
         setIconImage(Logo.image());
 
-        final AuthDialog self = this;
         JPanel root = new JPanel(new BorderLayout(0, 0));
         root.setBackground(Color.WHITE);
         root.setBorder(new EmptyBorder(18, 22, 16, 22));
@@ -56,8 +55,8 @@ final class AuthDialog extends JDialog {
 
         JTabbedPane tabs = new JTabbedPane();
         tabs.setFont(Ui.font(Font.PLAIN, 13));
-        tabs.addTab("登录", buildLoginPanel(self));
-        tabs.addTab("注册", buildRegisterPanel(self));
+        tabs.addTab("登录", buildLoginPanel(this));
+        tabs.addTab("注册", buildRegisterPanel(this));
         root.add(tabs, BorderLayout.CENTER);
 
         setContentPane(root);

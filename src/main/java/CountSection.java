@@ -63,17 +63,16 @@ class CountSection extends GroupPanel {
             boxes[i] = cb;
             checks.add(cb);
         }
-        final JCheckBox[] target = boxes;
         MiniButton all = new MiniButton("全");
         all.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                for (JCheckBox cb : target) { cb.setSelected(true); }
+                for (JCheckBox cb : boxes) { cb.setSelected(true); }
             }
         });
         MiniButton clear = new MiniButton("清");
         clear.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                for (JCheckBox cb : target) { cb.setSelected(false); }
+                for (JCheckBox cb : boxes) { cb.setSelected(false); }
             }
         });
 
