@@ -33,7 +33,7 @@ class CountSection extends GroupPanel {
         final String key; final JCheckBox[] boxes;
         CountRow(String k, JCheckBox[] b) { key = k; boxes = b; }
     }
-    private final java.util.List<CountRow> rows = new java.util.ArrayList<>();
+    private final List<CountRow> rows = new ArrayList<>();
 
     CountSection(int size) {
         super("保留个数（定码）");

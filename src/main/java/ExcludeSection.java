@@ -18,11 +18,11 @@ class ExcludeSection extends GroupPanel {
         final String key, value; final JCheckBox box;
         TagBox(String k, String v, JCheckBox b) { key = k; value = v; box = b; }
     }
-    private final java.util.List<TagBox> tags = new java.util.ArrayList<>();
+    private final List<TagBox> tags = new ArrayList<>();
 
     ExcludeSection(int size) {
         super("排除形态");
-        java.util.List<String> shapes = new java.util.ArrayList<>();
+        List<String> shapes = new ArrayList<>();
         shapes.add("豹子");
         // The shape list depends on size: size 3 gets 组三 instead of 对子, and 组六 appears only from
         // size 3 up. For example, size 3 yields 豹子, 组三, 组六, 上山号, 下山号.
@@ -38,7 +38,7 @@ class ExcludeSection extends GroupPanel {
         shapes.add("上山号");
         shapes.add("下山号");
 
-        java.util.List<String> serial = new java.util.ArrayList<>();
+        List<String> serial = new ArrayList<>();
         serial.add("不连");
         // Index n maps to its numeral, so n = 2 gives 二连. Index 0 is never used, and the array
         // reaches only 5, so this loop needs size at most 5.

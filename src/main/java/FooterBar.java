@@ -30,7 +30,7 @@ class FooterBar extends JPanel {
      * 1234567, while a 4-digit run does not match.
      */
     private static final Pattern QQ_PATTERN = Pattern.compile("\\d{5,12}");
-    private java.util.List<Backend.FooterLink> lastLinks = new java.util.ArrayList<>();
+    private List<Backend.FooterLink> lastLinks = new ArrayList<>();
 
     FooterBar() {
         setLayout(new FlowLayout(FlowLayout.CENTER, 22, 7));
@@ -44,7 +44,7 @@ class FooterBar extends JPanel {
     }
 
     private void setDefaultLinks() {
-        java.util.List<Backend.FooterLink> links = new java.util.ArrayList<>();
+        List<Backend.FooterLink> links = new ArrayList<>();
         links.add(new Backend.FooterLink("点击注册《示例平台》30%分红", ""));
         links.add(new Backend.FooterLink("某股东Q：123456789", ""));
         links.add(new Backend.FooterLink("某老板招商Q：987654321", ""));
@@ -57,7 +57,7 @@ class FooterBar extends JPanel {
         // result returns early and leaves the current labels in place.
         new Thread(new Runnable() {
             public void run() {
-                final java.util.List<Backend.FooterLink> loaded = Backend.loadFooter();
+                final List<Backend.FooterLink> loaded = Backend.loadFooter();
                 if (loaded == null) {
                     return;
                 }
@@ -72,17 +72,17 @@ class FooterBar extends JPanel {
         }, "footer-load").start();
     }
 
-    private void setLinks(java.util.List<Backend.FooterLink> links) {
+    private void setLinks(List<Backend.FooterLink> links) {
         // All children are removed first, so a reload replaces the previous labels and separators
         // instead of appending to them.
         removeAll();
-        java.util.List<Backend.FooterLink> show;
+        List<Backend.FooterLink> show;
         // A null argument redraws the stored list. Otherwise a copy is kept, so later changes to
         // the caller's list do not alter the footer.
         if (links == null) {
             show = lastLinks;
         } else {
-            lastLinks = new java.util.ArrayList<>(links);
+            lastLinks = new ArrayList<>(links);
             show = lastLinks;
         }
         for (int i = 0; i < show.size(); i++) {

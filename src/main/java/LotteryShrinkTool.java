@@ -259,7 +259,7 @@ public class LotteryShrinkTool {
         // 左侧：Logo + 标题
         JPanel left = new JPanel(new FlowLayout(FlowLayout.LEFT, 8, 0));
         left.setOpaque(false);
-        left.setBorder(new javax.swing.border.EmptyBorder(7, 12, 7, 0));
+        left.setBorder(new EmptyBorder(7, 12, 7, 0));
         LogoBadge badge = new LogoBadge(20);
         left.add(badge);
         windowTitleLabel = new JLabel(baseTitle());
@@ -272,11 +272,11 @@ public class LotteryShrinkTool {
         // 未登录显示“登录 / 注册”，登录后显示“退出登录”
         JPanel right = new JPanel(new FlowLayout(FlowLayout.RIGHT, 2, 0));
         right.setOpaque(false);
-        right.setBorder(new javax.swing.border.EmptyBorder(2, 0, 2, 0));
+        right.setBorder(new EmptyBorder(2, 0, 2, 0));
         accountLabel = new JLabel();
         accountLabel.setFont(Ui.font(Font.BOLD, 13));
         accountLabel.setForeground(Ui.ACCENT);
-        accountLabel.setBorder(new javax.swing.border.EmptyBorder(0, 0, 0, 10));
+        accountLabel.setBorder(new EmptyBorder(0, 0, 0, 10));
         accountLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         // Logout runs in order: backend logout, clear the stored session, then onLogout resets the
         // name and shows the login dialog.
@@ -402,7 +402,7 @@ public class LotteryShrinkTool {
         // press, ob and dir are shared across listener calls. mousePressed fills them and
         // mouseDragged reads them, so every drag event resizes from the bounds captured at the
         // press.
-        final java.awt.Point press = new java.awt.Point();
+        final Point press = new Point();
         final java.awt.Rectangle ob = new java.awt.Rectangle();
         // A one-element array, so the anonymous listener can change it. A value of 0 means the
         // press was not on an edge, and drags are then ignored.
@@ -448,7 +448,7 @@ public class LotteryShrinkTool {
             private int hitZone(MouseEvent e) {
                 // Converts the point from whichever component fired into root-pane coordinates, so
                 // every listened container measures the edges the same way.
-                java.awt.Point p = javax.swing.SwingUtilities.convertPoint(
+                Point p = SwingUtilities.convertPoint(
                         (Component) e.getSource(), e.getPoint(), frame.getRootPane());
                 // t is a 5-pixel band. With a 1000-wide frame, x up to 5 is west and x from 995 up
                 // is east; the else keeps a point from being both.
