@@ -1,5 +1,5 @@
 /*
- * The account jobs (3 to 6) through AuthDialog, the main window and Backend, against the
+ * Accounts through AuthDialog, the main window and Backend, against the
  * backend's stand-in: register, log in from a tile, the saved-session check at start, and logout.
  */
 import static org.junit.Assert.assertEquals;

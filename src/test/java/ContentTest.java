@@ -1,8 +1,7 @@
 /*
  * The backend's content, through the program's own classes against the stand-in: the banner
- * carousel (job 7), the footer links (job 8), the version and contact line (job 15) and the
- * update offer, download and pending jar, and the refusal of an offer without a checksum
- * (job 16).
+ * carousel, the footer links, the version and contact line, and the update offer, download and
+ * pending jar, and the refusal of an offer without a checksum.
  */
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

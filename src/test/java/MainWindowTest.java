@@ -1,5 +1,5 @@
 /*
- * The main window as main builds it (jobs 1 and 2): title bar, carousel, the five menu tiles and
+ * The main window as main builds it: title bar, carousel, the five menu tiles and
  * the footer; the title bar moves the undecorated window and its edges resize it.
  */
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,5 @@
 /*
- * The 大底拼接 window (job 14, with its 复制 of job 12): a pasted base is parsed, the targets are
+ * The 大底拼接 window with its 复制: a pasted base is parsed, the targets are
  * offered, 生成拼接 appends every digit, and mixed lengths or a 5-digit base are refused.
  */
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,5 @@
 /*
- * The N-star shrink window (jobs 9 to 13), through its own buttons: 执行缩水 with and without
+ * The N-star shrink window, through its own buttons: 执行缩水 with and without
  * conditions, 重置条件, 中奖查询, 复制 and 导出TXT.
  */
 import static org.junit.Assert.assertEquals;
